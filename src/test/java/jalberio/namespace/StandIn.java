@@ -1,0 +1,66 @@
+package jalberio.namespace;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** The stand-in server on the sample data in stubs/, the app pointed at it, and waits on the main looper. */
+final class StandIn {
+
+	private static StandInServer server;
+
+	static synchronized StandInServer server() {
+		if (server == null) {
+			try {
+				server = new StandInServer(0, Paths.get("stubs/data").toAbsolutePath());
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		return server;
+	}
+
+	/** Runs the main looper until done holds, for ten seconds at most. */
+	static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	/** Launches the main screen as the launcher does and waits for its device report. */
+	static AmiciActivity launchMain() {
+		int before = server().reports().size();
+		AmiciActivity main = Robolectric.buildActivity(AmiciActivity.class).setup().get();
+		waitFor(() -> server.reports().size() > before);
+		return main;
+	}
+
+	/** Opens a section screen and waits until its load has finished. */
+	static <T extends Activity> T loaded(Class<T> screen, Intent intent) {
+		server();
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		waitFor(() -> activity.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+		return activity;
+	}
+}
