@@ -1,12 +1,18 @@
 package jalberio.namespace;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
@@ -59,8 +65,24 @@ final class StandIn {
 	/** Opens a section screen and waits until its load has finished. */
 	static <T extends Activity> T loaded(Class<T> screen, Intent intent) {
 		server();
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		waitFor(() -> activity.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
-		return activity;
+		return awaitLoad(Robolectric.buildActivity(screen, intent).setup().get());
+	}
+
+	/** Waits until a section screen hides its progress bar, which it does once its load has finished. */
+	static <T extends Activity> T awaitLoad(T screen) {
+		waitFor(() -> screen.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+		return screen;
+	}
+
+	/** Checks that a list screen shows, after its progress bar, an image button and a caption for each item. */
+	static LinearLayout assertItems(Activity list, String... captions) {
+		LinearLayout items = list.findViewById(R.id.LinearLayout01);
+		assertEquals(1 + 2 * captions.length, items.getChildCount());
+		for (int i = 0; i < captions.length; i++) {
+			View button = items.getChildAt(1 + 2 * i);
+			assertTrue(button instanceof Button && button.getBackground() instanceof BitmapDrawable);
+			assertEquals(captions[i], ((TextView) items.getChildAt(2 + 2 * i)).getText().toString());
+		}
+		return items;
 	}
 }

@@ -1,0 +1,130 @@
+package jalberio.namespace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.text.style.URLSpan;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SectionsTest {
+
+	private static final String PAGES = "http://www.mariadefilippi.mediaset.it/amici/";
+
+	/** Loads a list screen, taps its first item and returns the intent that the tap starts. */
+	private static Intent tapFirst(Class<? extends Activity> screen) {
+		Activity list = StandIn.loaded(screen, null);
+		((ViewGroup) list.findViewById(R.id.LinearLayout01)).getChildAt(1).performClick();
+		return shadowOf(list).getNextStartedActivity();
+	}
+
+	private static void assertOpens(Intent page, Class<?> screen, String name, String nameKey, String url, String urlKey) {
+		assertEquals(screen.getName(), page.getComponent().getClassName());
+		assertNotNull(page.getParcelableExtra("Bitmap"));
+		assertEquals(name, page.getStringExtra(nameKey));
+		assertEquals(url, page.getStringExtra(urlKey));
+	}
+
+	/** Checks a page's image, title and text; "img" and "href" turned into "div" leave no picture and no link. */
+	private static void assertPage(Class<? extends Activity> screen, Intent intent, String title, String text) {
+		Activity page = StandIn.loaded(screen, intent);
+		assertNotNull(((ImageView) page.findViewById(R.id.imageView)).getDrawable());
+		assertEquals(title, ((TextView) page.findViewById(R.id.textView1)).getText().toString());
+		Spanned shown = (Spanned) ((TextView) page.findViewById(R.id.textView2)).getText();
+		assertTrue(shown.toString(), shown.toString().startsWith(text));
+		assertEquals(0, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+		assertEquals(0, shown.getSpans(0, shown.length(), URLSpan.class).length);
+	}
+
+	@Test
+	public void newsListsTheFeed() {
+		StandIn.assertItems(StandIn.loaded(news.class, null), "Al via il serale", "Le squadre del serale");
+		assertOpens(tapFirst(news.class), novita.class, "Al via il serale", "newstitle", PAGES + "news/al-via-il-serale.shtml", "newsurl");
+	}
+
+	@Test
+	public void newsPageShowsTheArticle() {
+		assertPage(novita.class, tapFirst(news.class), "Al via il serale", "Sabato sera parte la fase serale del talent.");
+	}
+
+	@Test
+	public void studentsListTheFeed() {
+		StandIn.assertItems(StandIn.loaded(protagonisti.class, null), "Giulia Neri", "Marco Bianchi");
+		assertOpens(tapFirst(protagonisti.class), protagonista.class, "Giulia Neri", "protagonistanome", PAGES + "allievi/giulia-neri.xml", "protagonistaurl");
+	}
+
+	@Test
+	public void studentPageShowsTheText() {
+		assertPage(protagonista.class, tapFirst(protagonisti.class), "Giulia Neri", "Giulia canta dal 2010.");
+	}
+
+	@Test
+	public void teachersListTheFeed() {
+		StandIn.assertItems(StandIn.loaded(insegnanti.class, null), "Anna Verdi", "Luca Gialli");
+		assertOpens(tapFirst(insegnanti.class), insegnante.class, "Anna Verdi", "insegnantenome", PAGES + "insegnanti/anna-verdi.xml", "insegnanteurl");
+	}
+
+	@Test
+	public void teacherPageShowsTheDescription() {
+		assertPage(insegnante.class, tapFirst(insegnanti.class), "Anna Verdi", "Anna insegna canto.");
+	}
+
+	@Test
+	public void professionalsListTheFeed() {
+		StandIn.assertItems(StandIn.loaded(professionisti.class, null), "Sara Blu", "Paolo Viola");
+		assertOpens(tapFirst(professionisti.class), professionista.class, "Sara Blu", "professionistanome", PAGES + "professionisti/sara-blu.xml", "professionistaurl");
+	}
+
+	@Test
+	public void professionalPageShowsTheDescription() {
+		assertPage(professionista.class, tapFirst(professionisti.class), "Sara Blu", "Sara scrive i testi.");
+	}
+
+	private static void pressBack(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void backWaitsForTheLoadOnEveryScreen() {
+		List<Class<? extends Activity>> screens = List.of(news.class, protagonisti.class, insegnanti.class, professionisti.class,
+				video.class, video_rt.class, novita.class, protagonista.class, insegnante.class, professionista.class);
+		List<Intent> intents = Arrays.asList(null, null, null, null, null, null,
+				tapFirst(news.class), tapFirst(protagonisti.class), tapFirst(insegnanti.class), tapFirst(professionisti.class));
+		StandInServer server = StandIn.server();
+		for (int i = 0; i < screens.size(); i++) {
+			String name = screens.get(i).getName();
+			server.hold();
+			Activity screen = Robolectric.buildActivity(screens.get(i), intents.get(i)).setup().get();
+			pressBack(screen);
+			assertEquals(name, "attendere la fine del caricamento", ShadowToast.getTextOfLatestToast());
+			assertFalse(name, screen.isFinishing());
+			server.release();
+
+			StandIn.awaitLoad(screen);
+			pressBack(screen);
+			assertTrue(name, screen.isFinishing());
+		}
+	}
+}
