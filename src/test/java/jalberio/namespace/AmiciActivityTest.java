@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,8 @@ public class AmiciActivityTest {
 		shadowOf(main).clickMenuItem(R.id.about_button);
 		Intent about = shadowOf(main).getNextStartedActivity();
 		assertEquals(about.class.getName(), about.getComponent().getClassName());
+		ViewGroup content = (ViewGroup) Robolectric.buildActivity(about.class, about).setup().get().findViewById(android.R.id.content);
+		assertEquals("Amici\nversione 3.6", ((TextView) content.getChildAt(0)).getText().toString());
 
 		shadowOf(main).clickMenuItem(R.id.vota);
 		Intent vota = shadowOf(main).getNextStartedActivity();
