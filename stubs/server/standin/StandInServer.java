@@ -73,11 +73,10 @@ public class StandInServer {
 			Thread.currentThread().interrupt();
 		}
 		URI uri = ex.getRequestURI();
-		String host = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host");
+		String host = uri.getHost();
 		String path = uri.getPath();
-		byte[] body = ex.getRequestBody().readAllBytes();
 		if ("POST".equals(ex.getRequestMethod()) && path.equals("/amici/service.php")) {
-			record(new String(body, StandardCharsets.UTF_8));
+			record(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			reply(ex, 200, "OK".getBytes(StandardCharsets.UTF_8));
 		} else if (path.equals("/GetCDN.aspx")) {
 			String id = query(uri.getRawQuery()).get("streamid");
