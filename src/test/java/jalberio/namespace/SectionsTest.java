@@ -32,11 +32,14 @@ public class SectionsTest {
 
 	private static final String PAGES = "http://www.mariadefilippi.mediaset.it/amici/";
 
-	/** Loads a list screen, taps its first item and returns the intent that the tap starts. */
-	private static Intent tapFirst(Class<? extends Activity> screen) {
-		Activity list = StandIn.loaded(screen, null);
+	/** Taps a loaded list's first item and returns the intent that the tap starts. */
+	private static Intent tapFirst(Activity list) {
 		((ViewGroup) list.findViewById(R.id.LinearLayout01)).getChildAt(1).performClick();
 		return shadowOf(list).getNextStartedActivity();
+	}
+
+	private static Intent tapFirst(Class<? extends Activity> screen) {
+		return tapFirst(StandIn.loaded(screen, null));
 	}
 
 	private static void assertOpens(Intent page, Class<?> screen, String name, String nameKey, String url, String urlKey) {
@@ -59,8 +62,9 @@ public class SectionsTest {
 
 	@Test
 	public void newsListsTheFeed() {
-		StandIn.assertItems(StandIn.loaded(news.class, null), "Al via il serale", "Le squadre del serale");
-		assertOpens(tapFirst(news.class), novita.class, "Al via il serale", "newstitle", PAGES + "news/al-via-il-serale.shtml", "newsurl");
+		Activity list = StandIn.loaded(news.class, null);
+		StandIn.assertItems(list, "Al via il serale", "Le squadre del serale");
+		assertOpens(tapFirst(list), novita.class, "Al via il serale", "newstitle", PAGES + "news/al-via-il-serale.shtml", "newsurl");
 	}
 
 	@Test
@@ -70,8 +74,9 @@ public class SectionsTest {
 
 	@Test
 	public void studentsListTheFeed() {
-		StandIn.assertItems(StandIn.loaded(protagonisti.class, null), "Giulia Neri", "Marco Bianchi");
-		assertOpens(tapFirst(protagonisti.class), protagonista.class, "Giulia Neri", "protagonistanome", PAGES + "allievi/giulia-neri.xml", "protagonistaurl");
+		Activity list = StandIn.loaded(protagonisti.class, null);
+		StandIn.assertItems(list, "Giulia Neri", "Marco Bianchi");
+		assertOpens(tapFirst(list), protagonista.class, "Giulia Neri", "protagonistanome", PAGES + "allievi/giulia-neri.xml", "protagonistaurl");
 	}
 
 	@Test
@@ -81,8 +86,9 @@ public class SectionsTest {
 
 	@Test
 	public void teachersListTheFeed() {
-		StandIn.assertItems(StandIn.loaded(insegnanti.class, null), "Anna Verdi", "Luca Gialli");
-		assertOpens(tapFirst(insegnanti.class), insegnante.class, "Anna Verdi", "insegnantenome", PAGES + "insegnanti/anna-verdi.xml", "insegnanteurl");
+		Activity list = StandIn.loaded(insegnanti.class, null);
+		StandIn.assertItems(list, "Anna Verdi", "Luca Gialli");
+		assertOpens(tapFirst(list), insegnante.class, "Anna Verdi", "insegnantenome", PAGES + "insegnanti/anna-verdi.xml", "insegnanteurl");
 	}
 
 	@Test
@@ -92,8 +98,9 @@ public class SectionsTest {
 
 	@Test
 	public void professionalsListTheFeed() {
-		StandIn.assertItems(StandIn.loaded(professionisti.class, null), "Sara Blu", "Paolo Viola");
-		assertOpens(tapFirst(professionisti.class), professionista.class, "Sara Blu", "professionistanome", PAGES + "professionisti/sara-blu.xml", "professionistaurl");
+		Activity list = StandIn.loaded(professionisti.class, null);
+		StandIn.assertItems(list, "Sara Blu", "Paolo Viola");
+		assertOpens(tapFirst(list), professionista.class, "Sara Blu", "professionistanome", PAGES + "professionisti/sara-blu.xml", "professionistaurl");
 	}
 
 	@Test
