@@ -128,7 +128,7 @@ public class insegnante extends ActionBarActivity {
 	{		
 		private Handler handler;
 		String line;
-		String testocompleto;
+		String testocompleto = "";
 		
 		URL url = null;
 		HttpURLConnection ucon = null;
@@ -147,7 +147,7 @@ public class insegnante extends ActionBarActivity {
 
 				ucon = (HttpURLConnection) url.openConnection();
 				ucon.setDoInput(true);
-				ucon.setDoOutput(true);
+				ucon.setDoOutput(false);
 				
 				ucon.setRequestProperty("User-agent",
 						"Mozilla/5.0 (Windows; U; Windows NT 6.0; it; rv:1.9.2.16) Gecko/20110319 Firefox/3.6.16");
@@ -166,9 +166,10 @@ public class insegnante extends ActionBarActivity {
 			int i,j;
 			
 			i = testocompleto.indexOf( "<txbDescrizione><![CDATA[" );
-			j = testocompleto.indexOf( "]]" );
+			j = testocompleto.indexOf( "]]", i );
 			
-			testocompleto = testocompleto.substring("<txbDescrizione><![CDATA[".length()+i,j);
+			// a page that failed or lacks the description shows no text
+			testocompleto = ( i == -1 || j == -1 ) ? "" : testocompleto.substring("<txbDescrizione><![CDATA[".length()+i,j);
 			
 			testocompleto = testocompleto.replace("img","div");
 			

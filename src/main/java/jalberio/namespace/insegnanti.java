@@ -138,6 +138,9 @@ public class insegnanti extends ActionBarActivity {
 		String line;
 		String testocompleto = "";
 		
+		// made on the UI thread as the load starts, so list is always the latest load's
+		LinkedList lista = list = new LinkedList();
+		
 		URL url = null;
 		HttpURLConnection ucon = null;
 		
@@ -160,7 +163,7 @@ public class insegnanti extends ActionBarActivity {
 
 				ucon = (HttpURLConnection) url.openConnection();
 				ucon.setDoInput(true);
-				ucon.setDoOutput(true);
+				ucon.setDoOutput(false);
 				
 				ucon.setRequestProperty("User-agent",
 						"Mozilla/5.0 (Windows; U; Windows NT 6.0; it; rv:1.9.2.16) Gecko/20110319 Firefox/3.6.16");
@@ -169,8 +172,6 @@ public class insegnanti extends ActionBarActivity {
 				
 				// now get the response data
 				BufferedReader   in = new BufferedReader( new InputStreamReader(ucon.getInputStream()));
-				
-				list = new LinkedList();
 				
 				while((line=in.readLine())!=null) 
 					{testocompleto += line;}; 
@@ -199,6 +200,7 @@ public class insegnanti extends ActionBarActivity {
 				imgLink = testocompleto.substring("<enclosure url=".length()+k+1,l-1);
 				
 				
+				bitmap = null;
 				try
 				{
 					url = new URL(imgLink);
@@ -215,15 +217,15 @@ public class insegnanti extends ActionBarActivity {
 	                
 	                if (response == HttpURLConnection.HTTP_OK) {
 	                    in = httpConn.getInputStream();     
+	                    bitmap = BitmapFactory.decodeStream(in);
+	                    in.close();
 	                }
-	                
-	                bitmap = BitmapFactory.decodeStream(in);
-	                in.close();
-					img = new BitmapDrawable(bitmap);
 				} 
 				catch (Exception e) { e.printStackTrace(); }
 				
-				list.add( new oggetto(titoloNews,img,newsLink) );
+				// with no image the item gets an empty one, not the previous item's
+				img = new BitmapDrawable(bitmap);
+				lista.add( new oggetto(titoloNews,img,newsLink) );
 				
 				p = l;
 			}
@@ -241,6 +243,7 @@ public class insegnanti extends ActionBarActivity {
 			b.putString( "empty", empty );
 
 			msg.setData(b);
+			msg.obj = lista;
 			handler.sendMessage(msg);
 		}
 	
@@ -253,6 +256,9 @@ public class insegnanti extends ActionBarActivity {
 		{
 			Message msg = msgO;
 
+				// a recreated screen starts a second load: the message of the earlier one is dropped
+				if ( msg.obj != list )
+					{ return; }
 				LinearLayout layout = (LinearLayout) activity.findViewById(R.id.LinearLayout01);
 				ProgressBar progressbar = (ProgressBar) activity.findViewById(R.id.progressBar1);
 				

@@ -114,7 +114,7 @@ public class novita extends ActionBarActivity
 	{
 		URL url = null;
 		HttpURLConnection ucon=null;
-		String testocompleto;
+		String testocompleto="";
 		String str;
 		private Handler handler;
 		public Parser(Handler h)
@@ -126,7 +126,7 @@ public class novita extends ActionBarActivity
 	    	try {
         	    url = new URL(newsurl);
         	    ucon = (HttpURLConnection) url.openConnection();
-        	    ucon.setDoInput(true);ucon.setDoOutput(true);
+        	    ucon.setDoInput(true);ucon.setDoOutput(false);
         	    ucon.setRequestProperty("User-agent", "Mozilla/5.0 (Windows; U; Windows NT 6.0; it; rv:1.9.2.16) Gecko/20110319 Firefox/3.6.16");
         	    ucon.setRequestMethod("GET");
         	    BufferedReader in = new BufferedReader(new InputStreamReader(ucon.getInputStream()));
@@ -142,7 +142,8 @@ public class novita extends ActionBarActivity
         	}
 			int i=testocompleto.indexOf("dotted");
 			int j=testocompleto.indexOf("</article>");
-			testocompleto=testocompleto.substring(i+14,j);
+			// a page that failed or lacks the article shows no text
+			testocompleto=(i==-1||j==-1)?"":testocompleto.substring(i+14,j);
 			testocompleto=testocompleto.replace("img", "div");
 			testocompleto=testocompleto.replace("href", "div");
 			fine=true;

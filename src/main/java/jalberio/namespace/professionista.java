@@ -114,7 +114,7 @@ public class professionista extends ActionBarActivity
 	{
 		URL url = null;
 		HttpURLConnection ucon=null;
-		String testocompleto;
+		String testocompleto="";
 		String str;
 		private Handler handler;
 		public Parser(Handler h)
@@ -126,7 +126,7 @@ public class professionista extends ActionBarActivity
 	    	try {
         	    url = new URL(professionistaurl);
         	    ucon = (HttpURLConnection) url.openConnection();
-        	    ucon.setDoInput(true);ucon.setDoOutput(true);
+        	    ucon.setDoInput(true);ucon.setDoOutput(false);
         	    ucon.setRequestProperty("User-agent", "Mozilla/5.0 (Windows; U; Windows NT 6.0; it; rv:1.9.2.16) Gecko/20110319 Firefox/3.6.16");
         	    ucon.setRequestMethod("GET");
         	    BufferedReader in = new BufferedReader(new InputStreamReader(ucon.getInputStream()));
@@ -141,8 +141,9 @@ public class professionista extends ActionBarActivity
         	    e.printStackTrace();
         	}     
 			int i=testocompleto.indexOf("<txbDescrizione><![CDATA[");
-			int j=testocompleto.indexOf("]]");
-			testocompleto=testocompleto.substring(i+"<txbDescrizione><![CDATA[".length(),j);
+			int j=testocompleto.indexOf("]]", i);
+			// a page that failed or lacks the description shows no text
+			testocompleto=(i==-1||j==-1)?"":testocompleto.substring(i+"<txbDescrizione><![CDATA[".length(),j);
 			testocompleto=testocompleto.replace("img", "div");
 			testocompleto=testocompleto.replace("href", "div");
 			fine=true;

@@ -87,6 +87,8 @@ public class professionisti extends ActionBarActivity
 	{
 		public void handleMessage(Message msg) 
 		{
+			// a recreated screen starts a second load: the message of the earlier one is dropped
+			if (msg.obj!=list) {return;}
 			LinearLayout layout=(LinearLayout)activity. findViewById(R.id.LinearLayout01);  
 			
 			ProgressBar progressbar = (ProgressBar)activity.findViewById(R.id.progressBar1);
@@ -135,13 +137,15 @@ public class professionisti extends ActionBarActivity
 		HttpURLConnection ucon=null;
 		int response=-1;
 		Bitmap bitmap=null;
-		String testocompleto;
+		String testocompleto="";
 		String str;
 		String imgLink;
 		Drawable img;
 		String titoloNews;
 		String newsLink;
 		private Handler handler;
+		// made on the UI thread as the load starts, so list is always the latest load's
+		LinkedList lista=list=new LinkedList();
 		public Parser(Handler h)
 		{
 			this.handler=h;
@@ -151,11 +155,10 @@ public class professionisti extends ActionBarActivity
 	    	try {
         	    url = new URL("http://www.mariadefilippi.mediaset.it/rss/amici/professionisti-autori/professionisti.xml");
         	    ucon = (HttpURLConnection) url.openConnection();
-        	    ucon.setDoInput(true);ucon.setDoOutput(true);
+        	    ucon.setDoInput(true);ucon.setDoOutput(false);
         	    ucon.setRequestProperty("User-agent", "Mozilla/5.0 (Windows; U; Windows NT 6.0; it; rv:1.9.2.16) Gecko/20110319 Firefox/3.6.16");
         	    ucon.setRequestMethod("GET");
         	    BufferedReader in = new BufferedReader(new InputStreamReader(ucon.getInputStream()));
-        	    list = new LinkedList();
         		while((str = in.readLine()) != null)
         		{
         		      testocompleto=testocompleto + str;
@@ -186,6 +189,7 @@ public class professionisti extends ActionBarActivity
         		titoloNews=testocompleto.substring(iInizTitolo+"<item><title>".length(), iFinTitolo);
         		newsLink=testocompleto.substring(iInizNewsLink+"source url=".length()+1, iFinNewsLink-1);
         		imgLink=testocompleto.substring(iInizImgLink+"<enclosure url=".length()+1, iFinImgLink-1);
+        		bitmap=null;
         		try {
             	    url = new URL(imgLink);
             	    ucon = (HttpURLConnection)url.openConnection();
@@ -198,15 +202,15 @@ public class professionisti extends ActionBarActivity
             	    if (response == HttpURLConnection.HTTP_OK) 
             	    {
             	    	in = httpConn.getInputStream();
+            	    	bitmap = BitmapFactory.decodeStream(in);
+            	    	in.close();
             	    }
-            	    bitmap = BitmapFactory.decodeStream(in);
-                    in.close();
-                   img= new BitmapDrawable(bitmap);
-
             	} catch (Exception e) {
             	    e.printStackTrace();
             	}
-        		list.add(new oggetto(titoloNews, img, newsLink));
+        		// with no image the item gets an empty one, not the previous item's
+        		img= new BitmapDrawable(bitmap);
+        		lista.add(new oggetto(titoloNews, img, newsLink));
         		
         		inizio=iFinImgLink;
         	}
@@ -219,6 +223,7 @@ public class professionisti extends ActionBarActivity
 	        Bundle b = new Bundle();
 	        b.putString("empty", msg);
 	        mess.setData(b);
+	        mess.obj=lista;
 	        handler.sendMessage(mess);
 	    }
 	}

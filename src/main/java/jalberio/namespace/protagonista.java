@@ -138,7 +138,7 @@ public class protagonista extends ActionBarActivity {
 	static class Parser extends Thread  {
 		URL url = null;
 		HttpURLConnection ucon = null;
-		String line,testocompleto;
+		String line,testocompleto="";
 		private Handler handler;
 		
 		public Parser(Handler handler) {
@@ -151,13 +151,12 @@ public class protagonista extends ActionBarActivity {
 				url=new URL(protagonistaurl);
 				ucon=(HttpURLConnection) url.openConnection();
 				ucon.setDoInput(true);
-				ucon.setDoOutput(true);
+				ucon.setDoOutput(false);
 				ucon.setRequestProperty("User-agent","Mozilla/5.0 (Windows; U; Windows NT 6.0; it; rv:1.9.2.16) Gecko/20110319 Firefox/3.6.16");
 				ucon.setRequestMethod("GET");
 				BufferedReader in= new BufferedReader(new InputStreamReader(ucon.getInputStream()));
 				while((line=in.readLine()) !=null){
-					// testocompleto starts null, so the first concatenation prefixes "null". Lines
-					// are joined without separators. The marker search below works either way.
+					// Lines are joined without separators. The marker search below works either way.
 					testocompleto=testocompleto+line;
 				}
 				in.close();
@@ -170,8 +169,9 @@ public class protagonista extends ActionBarActivity {
 			int iFinProtagonista= testocompleto.indexOf("]]");
 			// Keeps the text between the first "[CDATA[" and the first "]]". For example,
 			// "<![CDATA[<p>testo</p>]]>" gives "<p>testo</p>". The replacements match the
-			// substrings anywhere, plain text included.
-			testocompleto=testocompleto.substring(iInizProtagonista+"[CDATA[".length(),iFinProtagonista).replace("img", "div").replace("href", "div");
+			// substrings anywhere, plain text included. A page that failed or has no CDATA shows
+			// no text.
+			testocompleto=(iInizProtagonista==-1 || iFinProtagonista==-1) ? "" : testocompleto.substring(iInizProtagonista+"[CDATA[".length(),iFinProtagonista).replace("img", "div").replace("href", "div");
 			// Set before notifying so that the handler hides the progress bar on this message.
 			fine=true;
 			notifyMessage(testocompleto);

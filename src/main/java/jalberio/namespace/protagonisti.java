@@ -32,7 +32,7 @@ import java.util.LinkedList;
 import java.util.ListIterator;
 
 /**
- * List screen. A worker thread reads the feed into the static list of oggetto, then one message
+ * List screen. A worker thread reads the feed into its list of oggetto, then one message
  * makes the handler add a button and a caption for each entry.
  */
 public class protagonisti extends ActionBarActivity {
@@ -99,12 +99,16 @@ public class protagonisti extends ActionBarActivity {
 	}
 	
 	/**
-	 * Runs on the UI thread. It builds the whole list in one pass from the static list and ignores
-	 * the message data.
+	 * Runs on the UI thread. It builds the whole list in one pass from the static list, when the
+	 * message is the latest load's, and ignores the message data.
 	 */
 	private static class MyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			// a recreated screen starts a second load: the message of the earlier one is dropped
+			if(msg.obj!=list){
+				return;
+			}
 			LinearLayout layout=(LinearLayout) activity.findViewById(R.id.LinearLayout01); 
 			ProgressBar progressbar=(ProgressBar) activity.findViewById(R.id.progressBar1);//progressbar finta
 			ListIterator lit = list.listIterator();
@@ -122,8 +126,8 @@ public class protagonisti extends ActionBarActivity {
 					public void onClick(View v) {
 						// These extra keys must match the ones read in protagonista.onCreateView.
 						Intent i = new Intent(activity.getApplicationContext(),protagonista.class);
-						// Parser only ever builds img as a BitmapDrawable, so this cast holds
-						// whenever an image was stored.
+						// Parser only ever builds img as a BitmapDrawable, so this cast holds. Its
+						// bitmap is null when the image failed.
 						Bitmap bitmap = (((BitmapDrawable)obj.img).getBitmap());
 						i.putExtra("Bitmap", bitmap);
 						i.putExtra("protagonistanome", obj.titoloNews);
@@ -154,9 +158,12 @@ public class protagonisti extends ActionBarActivity {
 		Bitmap bitmap = null;
 		InputStream in = null;
 		int response = -1;
-		String line,testocompleto, titoloNews,newsLink,imgLink;
+		String line,testocompleto="", titoloNews,newsLink,imgLink;
 		private Handler handler;
 		Drawable img;
+		// A fresh list replaces any from an earlier load. It is made on the UI thread as the load
+		// starts, so list is always the latest load's.
+		LinkedList lista=protagonisti.list=new LinkedList();
 
 		public Parser(Handler handler) {
 			this.handler = handler;
@@ -169,17 +176,13 @@ public class protagonisti extends ActionBarActivity {
 				url= new URL("http://www.mariadefilippi.mediaset.it/rss/amici/allievi-2014-2015.xml");
 				ucon=(HttpURLConnection) url.openConnection();
 				ucon.setDoInput(true);
-				ucon.setDoOutput(true);
+				ucon.setDoOutput(false);
 				ucon.setRequestProperty("User-agent","Mozilla/5.0 (Windows; U; Windows NT 6.0; it; rv:1.9.2.16) Gecko/20110319 Firefox/3.6.16");
 				ucon.setRequestMethod("GET");
 				BufferedReader in= new BufferedReader(new InputStreamReader(ucon.getInputStream()));
-				// A fresh list replaces any from an earlier load. It is created only once the
-				// connection has returned a stream.
-				protagonisti.list=new LinkedList();
 				while((line=in.readLine()) !=null){
-					// testocompleto starts null, so the text begins with "null". Line breaks are
-					// dropped, so "<item><title>" is found even when the two tags sit on separate
-					// lines.
+					// Line breaks are dropped, so "<item><title>" is found even when the two tags
+					// sit on separate lines.
 					testocompleto=testocompleto+line;
 				}
 				in.close();
@@ -211,6 +214,7 @@ public class protagonisti extends ActionBarActivity {
 					titoloNews=testocompleto.substring(iInizTitolo+"<item><title>".length(),iFinTitolo);
 					newsLink=testocompleto.substring(iInizNewsLink+"source url=".length()+1,iFinNewsLink-1);
 					imgLink=testocompleto.substring(iInizImgLink+"<enclosure url=".length()+1,iFinImgLink-1);
+					bitmap = null;
 					try{
 						url = new URL(imgLink);
 						ucon=(HttpURLConnection) url.openConnection();
@@ -222,17 +226,16 @@ public class protagonisti extends ActionBarActivity {
 						response = httpConn.getResponseCode();
 						if (response == HttpURLConnection.HTTP_OK) {
 							in = httpConn.getInputStream();
+							bitmap = BitmapFactory.decodeStream(in);
+							in.close();
 						}
-						bitmap = BitmapFactory.decodeStream(in);
-						in.close();
-						img = new BitmapDrawable(bitmap);
 					}
 					catch (Exception e) {
 						e.printStackTrace();
 					}
-					// If the image fails, img keeps the previous item's drawable (null for the
-					// first item), and the entry is still added.
-					list.add(new oggetto(titoloNews,img,newsLink));
+					// If the image fails, the entry is still added, with an empty image.
+					img = new BitmapDrawable(bitmap);
+					lista.add(new oggetto(titoloNews,img,newsLink));
 				}
 				else{
 					break;
@@ -247,10 +250,11 @@ public class protagonisti extends ActionBarActivity {
 		private void notifyMessage(String s) {
 			Message msg = handler.obtainMessage();
 			Bundle b = new Bundle();
-			// The handler never reads this bundle. The message only signals that the list is
+			// The handler never reads this bundle. The message hands over the list once it is
 			// complete.
 			b.putString("empty", s);
 			msg.setData(b);
+			msg.obj=lista;
 			handler.sendMessage(msg);
 		}
 	}

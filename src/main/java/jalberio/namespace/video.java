@@ -103,6 +103,10 @@ public class video extends ActionBarActivity {
 	private static class MyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			// a recreated screen starts a second load: the message of the earlier one is dropped
+			if(msg.obj!=list){
+				return;
+			}
 			LinearLayout layout=(LinearLayout) activity.findViewById(R.id.LinearLayout01); 
 			ProgressBar progressbar=(ProgressBar) activity.findViewById(R.id.progressBar1);//progressbar finta
 			ListIterator lit = list.listIterator();
@@ -148,11 +152,13 @@ public class video extends ActionBarActivity {
 		Bitmap bitmap = null;
 		InputStream in = null;
 		int response = -1;
-		String line,testocompleto;
-		String line2,testocompleto2;
+		String line,testocompleto="";
+		String line2,testocompleto2="";
 		String titoloVideo,videoLink,imgLink,linkWitty;
 		private Handler handler;
 		Drawable img;
+		// made on the UI thread as the load starts, so list is always the latest load's
+		LinkedList lista=video.list=new LinkedList();
 		
 		public Parser(Handler handler) {
 			this.handler = handler;
@@ -164,11 +170,10 @@ public class video extends ActionBarActivity {
 				url= new URL("http://www.mariadefilippi.mediaset.it/rss/amici/video.xml");
 				ucon=(HttpURLConnection) url.openConnection();
 				ucon.setDoInput(true);
-				ucon.setDoOutput(true);
+				ucon.setDoOutput(false);
 				ucon.setRequestProperty("User-agent","Mozilla/5.0 (Windows; U; Windows NT 6.0; it; rv:1.9.2.16) Gecko/20110319 Firefox/3.6.16");
 				ucon.setRequestMethod("GET");
 				BufferedReader in= new BufferedReader(new InputStreamReader(ucon.getInputStream()));
-				video.list=new LinkedList();
 				while((line=in.readLine()) !=null){
 					testocompleto=testocompleto+line;
 				}
@@ -191,7 +196,7 @@ public class video extends ActionBarActivity {
 				iInizVideoLink = testocompleto.indexOf("<link>", iFinTitolo);
 				iFinVideoLink = testocompleto.indexOf("</link>",iInizVideoLink);
 				iInizImgLink = testocompleto.indexOf("<enclosure url=",iFinVideoLink);
-				iFinImgLink = testocompleto.indexOf(" length=",iInizVideoLink);
+				iFinImgLink = testocompleto.indexOf(" length=",iInizImgLink);
 				iInizWittyLink = testocompleto.indexOf("<source url=", iFinImgLink);
 				iFinWittyLink = testocompleto.indexOf(">", iInizWittyLink);
 				
@@ -203,6 +208,7 @@ public class video extends ActionBarActivity {
 					imgLink=testocompleto.substring(iInizImgLink+"<enclosure url=".length()+1,iFinImgLink-1);
 					linkWitty=testocompleto.substring(iInizWittyLink+"<source url=".length()+1,iFinWittyLink-1);
 	
+					bitmap = null;
 					try{
 						url = new URL(imgLink);
 						ucon=(HttpURLConnection) url.openConnection();
@@ -214,14 +220,15 @@ public class video extends ActionBarActivity {
 						response = httpConn.getResponseCode();
 						if (response == HttpURLConnection.HTTP_OK) {
 							in = httpConn.getInputStream();
+							bitmap = BitmapFactory.decodeStream(in);
+							in.close();
 						}
-						bitmap = BitmapFactory.decodeStream(in);
-						in.close();
-						img = new BitmapDrawable(bitmap);
 					}
 					catch (Exception e) {
 						e.printStackTrace();
 					}
+					// with no image the entry gets an empty one, not the previous entry's
+					img = new BitmapDrawable(bitmap);
 					
 					// wittytv pages: read the stream id from the source page, then ask the CDN selector
 					if(videoLink.contains("wittytv.it")){ 
@@ -229,13 +236,12 @@ public class video extends ActionBarActivity {
 							url = new URL(linkWitty);
 							ucon=(HttpURLConnection) url.openConnection();
 							ucon.setDoInput(true);
-							ucon.setDoOutput(true);
+							ucon.setDoOutput(false);
 							ucon.setRequestProperty("User-agent","Mozilla/5.0 (Windows; U; Windows NT 6.0; it; rv:1.9.2.16) Gecko/20110319 Firefox/3.6.16");
 							ucon.setRequestMethod("GET");
 							BufferedReader in= new BufferedReader(new InputStreamReader(ucon.getInputStream()));
 							while((line=in.readLine()) !=null){
-								// testocompleto2 starts null for the first item. It is "" for
-								// later items after the reset below.
+								// testocompleto2 starts "" and is reset after each item below.
 								testocompleto2=testocompleto2+line;			
 							}
 							in.close();
@@ -244,15 +250,15 @@ public class video extends ActionBarActivity {
 							e.printStackTrace();
 						}
 						// The stream id is the text between the first <numId> and </numId> of the
-						// source page.
+						// source page. A page that failed or has no id asks the CDN selector nothing.
 						iInizWittyLink = testocompleto2.indexOf("<numId>", 0);
 						iFinWittyLink = testocompleto2.indexOf("</numId>",iInizWittyLink);
-						String id = testocompleto2.substring(iInizWittyLink+"<numId>".length(), iFinWittyLink);
 						try{
+							String id = testocompleto2.substring(iInizWittyLink+"<numId>".length(), iFinWittyLink);
 							url = new URL("http://cdnselector.xuniplay.fdnames.com/GetCDN.aspx?streamid="+id);
 							ucon=(HttpURLConnection) url.openConnection();
 							ucon.setDoInput(true);
-							ucon.setDoOutput(true);
+							ucon.setDoOutput(false);
 							ucon.setRequestProperty("User-agent","Mozilla/5.0 (Windows; U; Windows NT 6.0; it; rv:1.9.2.16) Gecko/20110319 Firefox/3.6.16");
 							ucon.setRequestMethod("GET");
 							BufferedReader in= new BufferedReader(new InputStreamReader(ucon.getInputStream()));
@@ -276,7 +282,7 @@ public class video extends ActionBarActivity {
 							url = new URL("http://cdnselector.xuniplay.fdnames.com/GetCDN.aspx?streamid="+id);
 							ucon=(HttpURLConnection) url.openConnection();
 							ucon.setDoInput(true);
-							ucon.setDoOutput(true);
+							ucon.setDoOutput(false);
 							ucon.setRequestProperty("User-agent","Mozilla/5.0 (Windows; U; Windows NT 6.0; it; rv:1.9.2.16) Gecko/20110319 Firefox/3.6.16");
 							ucon.setRequestMethod("GET");
 							BufferedReader in= new BufferedReader(new InputStreamReader(ucon.getInputStream()));
@@ -292,14 +298,17 @@ public class video extends ActionBarActivity {
 					}
 				
 					// Takes the first address with this prefix in the collected text. The +4 keeps
-					// the extension, so ".../mp4/a/b.mp4" ends with ".mp4".
+					// the extension, so ".../mp4/a/b.mp4" ends with ".mp4". With no such address
+					// the entry keeps its link from the feed.
 					iInizVideoLink=testocompleto2.indexOf("http://prd.video.mediaset.net/mp4/");
 					iFinVideoLink=testocompleto2.indexOf(".mp4", iInizVideoLink);
-					videoLink=testocompleto2.substring(iInizVideoLink,iFinVideoLink+4);
+					if(iInizVideoLink!=-1 && iFinVideoLink!=-1){
+						videoLink=testocompleto2.substring(iInizVideoLink,iFinVideoLink+4);
+					}
 					Log.v("puppa",videoLink);
 
-					// The stored link is the .mp4 address, not the page link from the feed.
-					video.list.add(new oggetto(titoloVideo,img,videoLink));
+					// The stored link is the .mp4 address, when there is one.
+					lista.add(new oggetto(titoloVideo,img,videoLink));
 					// Cleared so that the next item's search cannot find this item's address.
 					testocompleto2="";
 
@@ -320,6 +329,7 @@ public class video extends ActionBarActivity {
 			Bundle b = new Bundle();
 			b.putString("empty", s);
 			msg.setData(b);
+			msg.obj=lista;
 			handler.sendMessage(msg);
 		}
 	}

@@ -106,9 +106,11 @@ public class video_rt extends ActionBarActivity {
 			private static class MyHandler extends Handler {
 				@Override
 				public void handleMessage(Message msg) {
+					// a recreated screen starts a second load: the message of the earlier one is dropped
+					if (msg.obj!=list) return;
 					LinearLayout layout=(LinearLayout) activity.findViewById(R.id.LinearLayout01);
 					ProgressBar progressbar =  (ProgressBar)activity.findViewById(R.id.progressBar1);
-					// Only one message is ever sent, after parsing ends, so the whole list is
+					// Each load sends one message, after parsing ends, so the whole list is
 					// drawn in one pass.
 					ListIterator lit=list.listIterator();
 					while(lit.hasNext()) {
@@ -159,7 +161,8 @@ public class video_rt extends ActionBarActivity {
 				Bitmap bitmap = null;
 				InputStream in = null;
 				int response=-1;
-				
+				// made on the UI thread as the load starts, so list is always the latest load's
+				LinkedList lista=list=new LinkedList();
 			
 			    public Parser(Handler handler) {
 			    	this.handler=handler;
@@ -173,11 +176,10 @@ public class video_rt extends ActionBarActivity {
 				    	url = new URL("http://www.amici.realtimetv.it/amici-di-maria-de-filippi-puntate");
 				    	ucon = (HttpURLConnection) url.openConnection();
 	    				ucon.setDoInput(true);
-	    				ucon.setDoOutput(true);
+	    				ucon.setDoOutput(false);
 	    				ucon.setRequestProperty("User-agent","Mozilla/5.0 (Windows; U; Windows NT 6.0; it; rv:1.9.2.16) Gecko/20110319 Firefox/3.6.16");
 	    				ucon.setRequestMethod("GET");
 						BufferedReader in = new BufferedReader (new InputStreamReader(ucon.getInputStream()));
-						list=new LinkedList();
 
 						while ((line = in.readLine()) != null) {
 								// Line breaks are dropped, so a marker split across two lines
@@ -212,6 +214,7 @@ public class video_rt extends ActionBarActivity {
 						// space before alt=, as in src="a.jpg" alt=.
 						imgLink=testocompleto.substring(iInizImgLink+"<img src=".length()+1,iFinImgLink-2);
 							
+						bitmap=null;
 						try { 
 							url = new URL(imgLink);
 	    				    ucon = (HttpURLConnection) url.openConnection();
@@ -223,15 +226,16 @@ public class video_rt extends ActionBarActivity {
     				        response = httpConn.getResponseCode();
     				        if (response == HttpURLConnection.HTTP_OK) {
     				        	in = httpConn.getInputStream();
+    				        	bitmap=BitmapFactory.decodeStream(in);
+    				        	in.close();
     				        }
-    				        bitmap=BitmapFactory.decodeStream(in);
-    				        in.close();
-    				        img = new BitmapDrawable(bitmap);
 				      	} catch (Exception e) { e.printStackTrace(); }
+						// with no image the entry gets an empty one, not the previous entry's
+						img = new BitmapDrawable(bitmap);
 
 						//l'oggetto "o" una volta creato viene inserito in coda alla lista detta "list".
 						oggetto o = new oggetto(titoloVideo,img,videoLink);
-						list.add(o);
+						lista.add(o);
 						testocompleto2="";
 						// The next search starts after this entry's image link, so each pass moves
 						// one entry further through the page.
@@ -246,10 +250,11 @@ public class video_rt extends ActionBarActivity {
 			    private void notifyMessage(String string) {
 			        Message msg = handler.obtainMessage();
 			        Bundle b = new Bundle();
-			        // The handler never reads this bundle, because the data travels through the
-			        // static list.
+			        // The handler never reads this bundle, because the list travels as the
+			        // message's obj.
 			        b.putString("empty", string);
 			        msg.setData(b);
+			        msg.obj=lista;
 			        handler.sendMessage(msg);
 			    }
 			}

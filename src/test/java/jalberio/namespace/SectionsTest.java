@@ -3,6 +3,7 @@ package jalberio.namespace;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -31,6 +37,7 @@ import standin.StandInServer;
 public class SectionsTest {
 
 	private static final String PAGES = "http://www.mariadefilippi.mediaset.it/amici/";
+	private static final String FEEDS = "www.mariadefilippi.mediaset.it/rss/amici/";
 
 	/** Taps a loaded list's first item and returns the intent that the tap starts. */
 	private static Intent tapFirst(Activity list) {
@@ -113,17 +120,23 @@ public class SectionsTest {
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
+	private static final List<Class<? extends Activity>> SCREENS = List.of(news.class, protagonisti.class, insegnanti.class,
+			professionisti.class, video.class, video_rt.class, novita.class, protagonista.class, insegnante.class, professionista.class);
+
+	/** The intents that open SCREENS: none for the six lists, a tap on a list's first item for the four pages. */
+	private static List<Intent> intents() {
+		return Arrays.asList(null, null, null, null, null, null,
+				tapFirst(news.class), tapFirst(protagonisti.class), tapFirst(insegnanti.class), tapFirst(professionisti.class));
+	}
+
 	@Test
 	public void backWaitsForTheLoadOnEveryScreen() {
-		List<Class<? extends Activity>> screens = List.of(news.class, protagonisti.class, insegnanti.class, professionisti.class,
-				video.class, video_rt.class, novita.class, protagonista.class, insegnante.class, professionista.class);
-		List<Intent> intents = Arrays.asList(null, null, null, null, null, null,
-				tapFirst(news.class), tapFirst(protagonisti.class), tapFirst(insegnanti.class), tapFirst(professionisti.class));
+		List<Intent> intents = intents();
 		StandInServer server = StandIn.server();
-		for (int i = 0; i < screens.size(); i++) {
-			String name = screens.get(i).getName();
+		for (int i = 0; i < SCREENS.size(); i++) {
+			String name = SCREENS.get(i).getName();
 			server.hold();
-			Activity screen = Robolectric.buildActivity(screens.get(i), intents.get(i)).setup().get();
+			Activity screen = Robolectric.buildActivity(SCREENS.get(i), intents.get(i)).setup().get();
 			pressBack(screen);
 			assertEquals(name, "attendere la fine del caricamento", ShadowToast.getTextOfLatestToast());
 			assertFalse(name, screen.isFinishing());
@@ -132,6 +145,58 @@ public class SectionsTest {
 			StandIn.awaitLoad(screen);
 			pressBack(screen);
 			assertTrue(name, screen.isFinishing());
+		}
+	}
+
+	@Test
+	public void everyScreenEndsItsLoadWhenTheServerFails() throws IOException {
+		List<Intent> intents = intents();
+		// a stand-in with no data answers every request with 404
+		StandIn.through(Files.createTempDirectory("none"), () -> {
+			for (int i = 0; i < SCREENS.size(); i++) {
+				String name = SCREENS.get(i).getName();
+				Activity screen = StandIn.loaded(SCREENS.get(i), intents.get(i));
+				if (i < 6) {
+					assertEquals(name, 1, ((ViewGroup) screen.findViewById(R.id.LinearLayout01)).getChildCount());
+				} else {
+					assertEquals(name, "", ((TextView) screen.findViewById(R.id.textView2)).getText().toString());
+				}
+				pressBack(screen);
+				assertTrue(name, screen.isFinishing());
+			}
+		});
+	}
+
+	@Test
+	public void aFirstItemWhoseImageFailsOpensWithout() throws IOException {
+		// only the feeds: every image answers 404
+		Path data = Files.createTempDirectory("feeds");
+		for (String feed : List.of("news.xml", "allievi-2014-2015.xml", "insegnanti/professori.xml", "professionisti-autori/professionisti.xml")) {
+			Path to = data.resolve(FEEDS + feed);
+			Files.createDirectories(to.getParent());
+			Files.copy(Paths.get("stubs/data", FEEDS + feed), to);
+		}
+		StandIn.through(data, () -> {
+			for (Class<? extends Activity> screen : SCREENS.subList(0, 4)) {
+				Intent page = tapFirst(screen);
+				assertNull(screen.getName(), page.getParcelableExtra("Bitmap"));
+			}
+		});
+	}
+
+	@Test
+	public void aListRecreatedWhileLoadingShowsItsItemsOnce() {
+		StandInServer server = StandIn.server();
+		for (Class<? extends Activity> screen : SCREENS.subList(0, 6)) {
+			int children = ((ViewGroup) StandIn.loaded(screen, null).findViewById(R.id.LinearLayout01)).getChildCount();
+			server.hold();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+			controller.recreate();
+			server.release();
+			// both loads, the first screen's and the new one's, end before the new screen is looked at
+			StandIn.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == screen));
+			Activity shown = StandIn.awaitLoad(controller.get());
+			assertEquals(screen.getName(), children, ((ViewGroup) shown.findViewById(R.id.LinearLayout01)).getChildCount());
 		}
 	}
 }

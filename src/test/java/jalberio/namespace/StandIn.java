@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +39,19 @@ final class StandIn {
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}
 		return server;
+	}
+
+	/** Runs steps with the app pointed at another stand-in that serves data, then back at the sample one. */
+	static void through(Path data, Runnable steps) throws IOException {
+		server();
+		StandInServer other = new StandInServer(0, data);
+		System.setProperty("http.proxyPort", String.valueOf(other.port()));
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			other.stop();
+		}
 	}
 
 	/** Runs the main looper until done holds, for ten seconds at most. */

@@ -35,9 +35,11 @@ public class VideoTest {
 	@Test
 	public void videosResolveToTheirMp4() {
 		Activity list = StandIn.loaded(video.class, null);
-		StandIn.assertItems(list, "La prova di canto", "La coreografia della settimana");
-		// the first through its wittytv page's numId, the second through the id in its mediaset link
-		assertPlays(list, "http://prd.video.mediaset.net/mp4/498877/498877.mp4", "http://prd.video.mediaset.net/mp4/512345/512345.mp4");
+		StandIn.assertItems(list, "La prova di canto", "La coreografia della settimana", "La finale", "L'intervista");
+		// the first through its wittytv page's numId, the second through the id in its mediaset link; the third's
+		// wittytv page is missing and the fourth is on neither host, so they keep their own links
+		assertPlays(list, "http://prd.video.mediaset.net/mp4/498877/498877.mp4", "http://prd.video.mediaset.net/mp4/512345/512345.mp4",
+				"http://www.wittytv.it/amici/la-finale.html", "http://www.mariadefilippi.mediaset.it/amici/video/intervista.shtml");
 	}
 
 	@Test
