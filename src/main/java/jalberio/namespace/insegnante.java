@@ -197,10 +197,8 @@ public class insegnante extends ActionBarActivity {
 	private static class MyHandler extends Handler
 	{
 		@Override
-		public void handleMessage(Message msgO)
+		public void handleMessage(Message msg)
 		{
-			Message msg = msgO;
-
 			Bundle bundle = msg.getData();
 			
 			if ( bundle.containsKey("protagonista"))

@@ -206,17 +206,16 @@ public class insegnanti extends ActionBarActivity {
 					url = new URL(imgLink);
 					ucon = (HttpURLConnection) url.openConnection();
 					            
-					HttpURLConnection httpConn = (HttpURLConnection) ucon;
-	                httpConn.setAllowUserInteraction(false);
+	                ucon.setAllowUserInteraction(false);
 	
-	                httpConn.setInstanceFollowRedirects(true);
-	                httpConn.setRequestMethod("GET");
-	                httpConn.connect(); 
+	                ucon.setInstanceFollowRedirects(true);
+	                ucon.setRequestMethod("GET");
+	                ucon.connect(); 
 	                
-	                response = httpConn.getResponseCode();       
+	                response = ucon.getResponseCode();       
 	                
 	                if (response == HttpURLConnection.HTTP_OK) {
-	                    in = httpConn.getInputStream();     
+	                    in = ucon.getInputStream();     
 	                    bitmap = BitmapFactory.decodeStream(in);
 	                    in.close();
 	                }
@@ -252,10 +251,8 @@ public class insegnanti extends ActionBarActivity {
 	private static class MyHandler extends Handler
 	{
 		@Override 
-		public void handleMessage(Message msgO)
+		public void handleMessage(Message msg)
 		{
-			Message msg = msgO;
-
 				// a recreated screen starts a second load: the message of the earlier one is dropped
 				if ( msg.obj != list )
 					{ return; }

@@ -218,14 +218,13 @@ public class video_rt extends ActionBarActivity {
 						try { 
 							url = new URL(imgLink);
 	    				    ucon = (HttpURLConnection) url.openConnection();
-	    				    HttpURLConnection httpConn = (HttpURLConnection) ucon;
-	    				    httpConn.setAllowUserInteraction(false);
-	    				    httpConn.setInstanceFollowRedirects(true);
-	    				    httpConn.setRequestMethod("GET");
-	    				    httpConn.connect();
-    				        response = httpConn.getResponseCode();
+	    				    ucon.setAllowUserInteraction(false);
+	    				    ucon.setInstanceFollowRedirects(true);
+	    				    ucon.setRequestMethod("GET");
+	    				    ucon.connect();
+    				        response = ucon.getResponseCode();
     				        if (response == HttpURLConnection.HTTP_OK) {
-    				        	in = httpConn.getInputStream();
+    				        	in = ucon.getInputStream();
     				        	bitmap=BitmapFactory.decodeStream(in);
     				        	in.close();
     				        }
