@@ -211,7 +211,7 @@ public class insegnante extends ActionBarActivity {
 				ProgressBar progressbar = (ProgressBar) activity.findViewById(R.id.progressBar1);
 				if ( fine )
 				{
-					progressbar.setVisibility(8); //4 correnponde ad INVISIBLE, 8 GONE
+					progressbar.setVisibility(View.GONE); //4 correnponde ad INVISIBLE, 8 GONE
 				}
 			}
 		}

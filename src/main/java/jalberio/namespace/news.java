@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -119,7 +120,7 @@ public class news extends ActionBarActivity
 	            TextView titolo = new TextView(activity.getApplicationContext());
 	            titolo.setText(myobj.titoloNews);
 	            titolo.setPadding(0, 0, 0, 50);
-			    titolo.setGravity(1);
+			    titolo.setGravity(Gravity.CENTER_HORIZONTAL);
 			    titolo.setTextColor(Color.BLACK);
 			    layout.addView(titolo);
 	            

@@ -129,7 +129,7 @@ public class protagonista extends ActionBarActivity {
 				ProgressBar progressbar=(ProgressBar) activity.findViewById(R.id.progressBar1);//progressbar finta
 				// The worker sets fine before sending, so it is already true for its message.
 				if(fine==true){
-					progressbar.setVisibility(8);//View.GONE
+					progressbar.setVisibility(View.GONE);
 				}	
 			}
 		}

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -141,13 +142,12 @@ public class protagonisti extends ActionBarActivity {
 				TextView titolo= new TextView(activity.getApplicationContext());
 				titolo.setText(obj.titoloNews);
 				titolo.setPadding(0, 0, 0, 50);
-				// 1 is Gravity.CENTER_HORIZONTAL.
-				titolo.setGravity(1);
+				titolo.setGravity(Gravity.CENTER_HORIZONTAL);
 				titolo.setTextColor(Color.BLACK);
 				layout.addView(titolo);
 			}
 			if(fine==true){	
-				progressbar.setVisibility(8);//View.GONE
+				progressbar.setVisibility(View.GONE);
 			}		
 		}
 	}

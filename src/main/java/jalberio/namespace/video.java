@@ -14,6 +14,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -135,13 +136,13 @@ public class video extends ActionBarActivity {
 				TextView titolo= new TextView(activity.getApplicationContext());
 				titolo.setText(obj.titoloVideo);
 				titolo.setPadding(0, 0, 0, 50);
-				titolo.setGravity(1);
+				titolo.setGravity(Gravity.CENTER_HORIZONTAL);
 				titolo.setTextColor(Color.BLACK);
 				layout.addView(titolo);
 
 			}
 			if(fine==true){		
-				progressbar.setVisibility(8);//View.GONE
+				progressbar.setVisibility(View.GONE);
 			}
 		}
 	}

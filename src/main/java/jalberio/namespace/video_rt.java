@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -132,8 +133,7 @@ public class video_rt extends ActionBarActivity {
 						TextView titolo = new TextView(activity.getApplicationContext());
 						titolo.setText(obj.titoloVideo);
 						titolo.setPadding(0,0,0,50);
-						// A gravity of 1 is Gravity.CENTER_HORIZONTAL.
-						titolo.setGravity(1);
+						titolo.setGravity(Gravity.CENTER_HORIZONTAL);
 						titolo.setTextColor(Color.BLACK);
 						layout.addView(titolo);
 					}
