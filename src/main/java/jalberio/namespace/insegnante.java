@@ -181,12 +181,12 @@ public class insegnante extends ActionBarActivity {
 		}
 		
 		
-		private void notifyMessage( String empty)
+		private void notifyMessage( String testo)
 		{
 			Message msg = handler.obtainMessage();
 
 			Bundle b = new Bundle();
-			b.putString( "protagonista", empty );
+			b.putString( "protagonista", testo );
 
 			msg.setData(b);
 			handler.sendMessage(msg);

@@ -118,11 +118,11 @@ public class insegnanti extends ActionBarActivity {
 		String titoloNews;
 		String linkNews;
 		
-		oggetto( String a, Drawable b, String c )
+		oggetto( String titolo, Drawable immagine, String link )
 		{
-			titoloNews = a;
-			img = b;
-			linkNews = c;
+			titoloNews = titolo;
+			img = immagine;
+			linkNews = link;
 		}
 	}
 	
