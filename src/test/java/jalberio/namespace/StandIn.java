@@ -89,7 +89,7 @@ final class StandIn {
 	}
 
 	/** Checks that a list screen shows, after its progress bar, an image button and a caption for each item. */
-	static LinearLayout assertItems(Activity list, String... captions) {
+	static void assertItems(Activity list, String... captions) {
 		LinearLayout items = list.findViewById(R.id.LinearLayout01);
 		assertEquals(1 + 2 * captions.length, items.getChildCount());
 		for (int i = 0; i < captions.length; i++) {
@@ -97,6 +97,5 @@ final class StandIn {
 			assertTrue(button instanceof Button && button.getBackground() instanceof BitmapDrawable);
 			assertEquals(captions[i], ((TextView) items.getChildAt(2 + 2 * i)).getText().toString());
 		}
-		return items;
 	}
 }
